@@ -76,9 +76,8 @@ public class TWXPicassoHandler extends RequestHandler {
 
         try {
             int pageIndex = p.getParam("page") != null ? Integer.parseInt(p.getParam("page")) : 0;
-            // scale is parsed as an integer, so a value like "0.5" fails to parse and the load
-            // returns null. Without the parameter, scale is 0.95.
-            double scale = p.getParam("scale") != null ? Integer.parseInt(p.getParam("scale")) : 0.95;
+            // Without the parameter, scale is 0.95.
+            double scale = p.getParam("scale") != null ? Double.parseDouble(p.getParam("scale")) : 0.95;
             String password = p.getParam("password") != null ? p.getParam("password") : "";
             int offSetX = p.getParam("start-x") != null ? Integer.parseInt(p.getParam("start-x")) : 0;
             int offSetY = p.getParam("start-y") != null ? Integer.parseInt(p.getParam("start-y")) : 0;

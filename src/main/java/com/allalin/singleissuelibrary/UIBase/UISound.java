@@ -112,9 +112,10 @@ public class UISound {
                 });
 
             } catch (Exception e) {
-                // Failures are only logged. mSound already points at the new sound, so asking for
-                // it again takes the toggle branch above.
+                // Failures are logged and the sound is forgotten, so asking for it again loads it
+                // anew instead of taking the toggle branch above.
                 TMLog.e(UISound.class, "Error in creating audio stream");
+                mSound = null;
             }
 
         }

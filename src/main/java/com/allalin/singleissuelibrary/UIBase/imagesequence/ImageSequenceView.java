@@ -279,7 +279,7 @@ public class ImageSequenceView extends AppCompatImageView {
      * Later frames decode into the same bitmap through inBitmap. The first call, or a reset, reads
      * the bounds and allocates an ARGB_8888 bitmap of that size.
      */
-    private void loadImageFromAssets(boolean reset, InputStream is) {
+    private void loadImageFromAssets(boolean reset, InputStream is) throws IOException {
         TMLog.ed(getClass(), "loadImageFromSD");
         if (mBitmapOptions != null && !reset) {
             mBitmapOptions.inBitmap = bBitmap;
@@ -303,7 +303,9 @@ public class ImageSequenceView extends AppCompatImageView {
             mBitmapOptions.inSampleSize = 1;
             mBitmapOptions.inScaled = false;
             mBitmapOptions.inPurgeable = true;
-            // The result is not assigned. Through inBitmap the pixels land in bBitmap.
+            // The bounds decode used the stream up, so it goes back to its start. The result is
+            // not assigned. Through inBitmap the pixels land in bBitmap.
+            is.reset();
             BitmapFactory.decodeStream(is, null, mBitmapOptions);
         }
     }

@@ -1,0 +1,41 @@
+package com.allalin.singleissuelibrary.bitmap;
+
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+import com.allalin.singleissuelibrary.FileLocator;
+import com.allalin.singleissuelibrary.ReaderApplication;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+/**
+ * Loads a PNG or JPEG into an ImageView through Picasso. The handle_by parameter makes
+ * TWXPicassoHandler decode it as a region of the requested size.
+ */
+public class DrawableLoadImageWorkerTask
+{
+	private int pageNumber;
+	private double width;
+	private double height;
+	private boolean transparency;
+	private final WeakReference<ImageView> imageViewReference;
+
+	public DrawableLoadImageWorkerTask(ImageView imageView, int pagenumber, double width2, double height2, boolean transparency2) {
+		imageViewReference = new WeakReference<ImageView>(imageView);
+		pageNumber = pagenumber;
+		width = width2;
+		height = height2;
+		transparency = transparency2;
+	}
+
+	public void execute(String... params)
+	{
+		File file = FileLocator.getPathForUrl(params[0], ReaderApplication.readeractivity, pageNumber, (int) width, (int) height, transparency);
+
+		Picasso.get()
+				.load(file.getPath() + "?handle_by_twixl=true")
+				.resize((int) width, (int) height)
+				.into(imageViewReference.get());
+	}
+}
