@@ -77,7 +77,8 @@ public abstract class ReaderTestBase {
     }
 
     /**
-     * The RGB colour at the middle of what an ImageView shows, or -1 while it shows no bitmap.
+     * The RGB colour of what an ImageView shows, half way across and an eighth down (clear of the
+     * placeholder's word), or -1 while it shows no bitmap.
      */
     protected static int centreColour(View view) {
         if (!(((ImageView) view).getDrawable() instanceof BitmapDrawable)) return -1;
