@@ -58,7 +58,8 @@ public class TWXPdfViewerTest extends ReaderTestBase {
         control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         control.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         idle(400);
-        assertEquals("Link: https://example.com/a b", ShadowLog.getLogsForTag("PdfViewerExample").get(0).msg);
+        // The link's escapes are decoded before it is handed on.
+        assertEquals("Link: https://example.com/a b+c", ShadowLog.getLogsForTag("PdfViewerExample").get(0).msg);
 
         try {
             viewer.init((ViewGroup) viewer.getParent(), null, pdf.getPath(), "wrong");

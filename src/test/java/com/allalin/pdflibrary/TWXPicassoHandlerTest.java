@@ -1,6 +1,7 @@
 package com.allalin.pdflibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -90,5 +91,13 @@ public class TWXPicassoHandlerTest extends ReaderTestBase {
         assertEquals(270, region.getWidth());
         assertEquals(50, region.getHeight());
         assertEquals(0x30B030, region.getPixel(5, 5) & 0xFFFFFF);
+
+        // Escapes in the path are decoded, and a parameter without '=' is present with no value.
+        File plus = new File(RuntimeEnvironment.getApplication().getCacheDir(), "issue+1.pdf");
+        Files.copy(new File(article).toPath(), plus.toPath());
+        assertEquals(150, loadDirectly(plus.getParent() + "/issue%2B1.pdf?page=0&scale=0.5", 400, 300, true).getWidth());
+        TWXPicassoHandler handler = new TWXPicassoHandler(RuntimeEnvironment.getApplication());
+        assertTrue(handler.canHandleRequest(new Request.Builder(Uri.parse(frame + "?handle_by_twixl")).build()));
+        assertFalse(handler.canHandleRequest(new Request.Builder(Uri.parse(frame + "?flag&page=1")).build()));
     }
 }

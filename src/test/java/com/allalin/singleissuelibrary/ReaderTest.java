@@ -15,9 +15,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
+import com.allalin.singleissuelibrary.UIBase.UIButton;
 import com.allalin.singleissuelibrary.core.ArticleScrollview;
 import com.allalin.singleissuelibrary.model.Popup;
 import com.allalin.singleissuelibrary.model.Publication;
+import com.allalin.singleissuelibrary.model.TMButton;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -95,6 +97,13 @@ public class ReaderTest extends ReaderTestBase {
             pdfButton.performClick();
             pngButton.performClick();
         }
+
+        // A PNG button may have a PDF click image.
+        final UIButton mixed = new UIButton(activity, new TMButton(new JSONObject("{x: 0, y: 0, w: 250, h: 80, normal: 'pngbutton_normal.png', click: 'pdfbutton_click.pdf'}")));
+        waitFor(() -> centreColour(mixed) == 0x1A3C8C);
+        mixed.toggle();
+        waitFor(() -> centreColour(mixed) == 0xFF8C1A);
+        assertEquals(0xFF8C1A, centreColour(mixed));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.util.ArrayMap;
 import android.util.Log;
 
@@ -218,7 +219,7 @@ public class TWXPicassoHandler extends RequestHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("TWX_PICASSO_LOADER", e.getLocalizedMessage());
+            Log.e("TWX_PICASSO_LOADER", String.valueOf(e.getLocalizedMessage()));
         }
 
 
@@ -247,6 +248,7 @@ public class TWXPicassoHandler extends RequestHandler {
             int left = (int) (offSetXB * scale);
             int top = (int) (offSetYB * scale);
             Bitmap result = decoder.decodeRegion(new Rect(left, top, (int) Math.ceil(reqW * scale + left), (int) Math.ceil(reqH + top)), bitmapOptions);
+            decoder.recycle();
             return new Result(result, Picasso.LoadedFrom.DISK);
         }catch(IOException e){
             return null;
@@ -254,7 +256,7 @@ public class TWXPicassoHandler extends RequestHandler {
     }
 
     /**
-     * Splits a URI string into the part before '?' and its key=value pairs.
+     * Splits a URI string into the part before '?' and its key=value pairs, each percent-decoded.
      */
     private class Path {
         private String path;
@@ -265,30 +267,29 @@ public class TWXPicassoHandler extends RequestHandler {
         }
 
         public Path(String path){
-            // "%20" must be replaced before "%2", or it would turn into "+0".
-            path = path.replace("%20", " ");
-            path = path.replace("%2", "+");
             // Without a query the map stays empty and every getParam returns null.
             parameters = new ArrayMap<>();
             if(path.indexOf('?') != -1) {
-                this.path = path.substring(0, path.indexOf('?'));
+                this.path = Uri.decode(path.substring(0, path.indexOf('?')));
 
                 int e = path.indexOf('?') + 1;
                 parameters = new ArrayMap<>();
 
                 // e points just past '?' or '&'. After the last pair indexOf returns -1, so e
-                // becomes 0 and the loop ends. Each pair needs an '=' or substring throws, and a
+                // becomes 0 and the loop ends. A pair without '=' gets an empty value, and a
                 // repeated key keeps its last value.
                 while(e > 0){
-                   String key = path.substring(e, path.indexOf("=", e));
-                   String value = path.indexOf('&', e) != -1 ? path.substring(path.indexOf("=", e) + 1, path.indexOf('&', e)) : path.substring(path.indexOf("=", e) + 1);
+                   int end = path.indexOf('&', e) != -1 ? path.indexOf('&', e) : path.length();
+                   int eq = path.indexOf("=", e) != -1 ? Math.min(path.indexOf("=", e), end) : end;
+                   String key = Uri.decode(path.substring(e, eq));
+                   String value = Uri.decode(path.substring(Math.min(eq + 1, end), end));
                    e = path.indexOf('&', e) + 1;
                    parameters.put(key, value);
                 }
 
 
             } else {
-                this.path = path;
+                this.path = Uri.decode(path);
             }
         }
 

@@ -2,6 +2,7 @@ package com.allalin.pdflibrary.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -165,7 +166,7 @@ public class TWXPdfViewer extends FrameLayout {
 
         manager.setAttachedActivity((Activity) context);
 
-        // Only URI link actions are handled. The URI gets the same "%20" and "%2" replacements as
+        // Only URI link actions are handled. The URI is percent-decoded, as in
         // TWXPicassoHandler.Path, goes to the handler, and the tap is consumed. Other links return
         // false.
         manager.setLinkEventListener(new UIExtensionsManager.ILinkEventListener() {
@@ -176,7 +177,7 @@ public class TWXPdfViewer extends FrameLayout {
                     try {
                         if (l.getAction() instanceof com.foxit.sdk.pdf.action.URIAction) {
                             com.foxit.sdk.pdf.action.URIAction uriAction = (com.foxit.sdk.pdf.action.URIAction) l.getAction();
-                            TWXPdfViewer.this.handler.onLinkClicked(uriAction.getURI().replace("%20", " ").replace("%2", "+"), context);
+                            TWXPdfViewer.this.handler.onLinkClicked(Uri.decode(uriAction.getURI()), context);
                             return true;
                         }
                     } catch (PDFException e) {

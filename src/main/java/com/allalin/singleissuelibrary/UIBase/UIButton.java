@@ -44,12 +44,12 @@ public class UIButton extends AppCompatImageView {
         }
 
         if (!button.getNormal().equals("")) {
+            // Both files are resolved here because toggle() reuses clickFile and normalFile.
+            // clickFile is set whatever the normal image, since either one can be a pdf.
+            clickFile = FileLocator.getPathForUrl(mButton.getClick(), ReaderApplication.readeractivity, 0, mButton.getScaledW(), mButton.getScaledH(), true);
             // buttons can have both normal and click images, which can be pdf
             if (button.getNormal().endsWith(".pdf")) {
-                // Both files are resolved here because toggle() reuses clickFile and normalFile.
-                // They are only set when the normal image is a pdf.
                 normalFile = FileLocator.getPathForUrl(mButton.getNormal(), ReaderApplication.readeractivity, 0, mButton.getScaledW(), mButton.getScaledH(), true);
-                clickFile = FileLocator.getPathForUrl(mButton.getClick(), ReaderApplication.readeractivity, 0, mButton.getScaledW(), mButton.getScaledH(), true);
 
                 // Page 0 of the pdf is requested, fitted inside the scaled size with its aspect
                 // ratio kept.

@@ -41,11 +41,15 @@ public class UISound {
 
                     // Delay loop
                     if (delay > 0) {
-                        Timer loopDelay = new Timer();
+                        final Timer loopDelay = new Timer();
                         loopDelay.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                audiostream.start();
+                                // The stream may be stopped or hold another sound by now.
+                                if (audiostream != null && mSound != null && mSound.getId() == sound.getId()) {
+                                    audiostream.start();
+                                }
+                                loopDelay.cancel();
                             }
                         }, delay * 1000);
                     } else {
@@ -57,11 +61,12 @@ public class UISound {
         } else {
             mSound = sound;
 
-            // Only a playing stream is stopped and dropped. A paused or finished one is reset and
-            // reused below.
+            // Only a playing stream is stopped, released and dropped. A paused or finished one is
+            // reset and reused below.
             if ((audiostream != null) && (audiostream.isPlaying())) {
                 audiostream.stop();
                 audiostream.reset();
+                audiostream.release();
                 audiostream = null;
             }
 
@@ -83,11 +88,15 @@ public class UISound {
                     public void onPrepared(MediaPlayer mp) {
                         // Delay loop
                         if (delay > 0) {
-                            Timer loopDelay = new Timer();
+                            final Timer loopDelay = new Timer();
                             loopDelay.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    audiostream.start();
+                                    // The stream may be stopped or hold another sound by now.
+                                    if (audiostream != null && mSound != null && mSound.getId() == sound.getId()) {
+                                        audiostream.start();
+                                    }
+                                    loopDelay.cancel();
                                 }
                             }, delay * 1000);
                         } else {
@@ -128,6 +137,7 @@ public class UISound {
         if (audiostream != null && audiostream.isPlaying()) {
             audiostream.stop();
             audiostream.reset();
+            audiostream.release();
             audiostream = null;
             mSound = null;
         }
@@ -161,6 +171,7 @@ public class UISound {
             // Offset and length are passed because an asset descriptor can point into a larger
             // packaged file.
             audiostream.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
 
         } else {
             audiostream.setDataSource(FileLocator.getPathForUrl(sound.getUrl(), context, 0, 0, 0, false)

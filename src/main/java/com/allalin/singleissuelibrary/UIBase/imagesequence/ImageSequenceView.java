@@ -197,7 +197,9 @@ public class ImageSequenceView extends AppCompatImageView {
             try {
 
                 if (ReaderApplication.appType == Publication.Type.magazine) {
-                    loadImageFromAssets(false, ReaderApplication.getAppContext().getAssets().open("magazine/" + imageSequence.getBasepath() + "_" + number + "." + imageSequence.getFormat()));
+                    try (InputStream is = ReaderApplication.getAppContext().getAssets().open("magazine/" + imageSequence.getBasepath() + "_" + number + "." + imageSequence.getFormat())) {
+                        loadImageFromAssets(false, is);
+                    }
                 } else {
                     loadImageFromSD(false, FileLocator.getPathForUrl(imageSequence.getBasepath() + "_" + number + "." + imageSequence.getFormat(), ReaderApplication.readeractivity, 0, 0, 0, false));
                 }
@@ -316,22 +318,26 @@ public class ImageSequenceView extends AppCompatImageView {
         try {
             if (mBitmapOptions != null && !reset) {
                 mBitmapOptions.inBitmap = bBitmap;
-                try {
-                    bBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, mBitmapOptions);
+                try (FileInputStream in = new FileInputStream(file)) {
+                    bBitmap = BitmapFactory.decodeStream(in, null, mBitmapOptions);
                 } catch (IllegalArgumentException e) {
                     loadImageFromSD(true, file);
                 }
             } else {
                 mBitmapOptions = new BitmapFactory.Options();
                 mBitmapOptions.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(file), null, mBitmapOptions);
+                try (FileInputStream in = new FileInputStream(file)) {
+                    BitmapFactory.decodeStream(in, null, mBitmapOptions);
+                }
                 bBitmap = Bitmap.createBitmap(mBitmapOptions.outWidth, mBitmapOptions.outHeight, Bitmap.Config.ARGB_8888);
                 mBitmapOptions.inJustDecodeBounds = false;
                 mBitmapOptions.inBitmap = bBitmap;
                 mBitmapOptions.inSampleSize = 1;
                 mBitmapOptions.inScaled = false;
                 mBitmapOptions.inPurgeable = true;
-                BitmapFactory.decodeStream(new FileInputStream(file), null, mBitmapOptions);
+                try (FileInputStream in = new FileInputStream(file)) {
+                    BitmapFactory.decodeStream(in, null, mBitmapOptions);
+                }
             }
         } catch (Exception e) {
             // Decode errors are only logged.
