@@ -44,7 +44,7 @@ public class TWXPicassoHandler extends RequestHandler {
      */
     @Override
     public boolean canHandleRequest(Request data) {
-        TWXPicassoHandler.Path p = new TWXPicassoHandler.Path(data.uri.toString());
+        Path p = new Path(data.uri.toString());
         if (p.getPath().contains(".pdf")) {
             return true;
         }
@@ -56,7 +56,7 @@ public class TWXPicassoHandler extends RequestHandler {
      * Paths matching neither return null.
      */
     @Override
-    public Result load(com.squareup.picasso.Request request, int networkPolicy) {
+    public Result load(Request request, int networkPolicy) {
         Path p = new Path(request.uri.toString());
         if (p.getPath().contains(".pdf")) {
             return loadPdf(p, request, networkPolicy);
@@ -67,7 +67,7 @@ public class TWXPicassoHandler extends RequestHandler {
     }
 
     private BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-    private Result loadPdf(final Path p, com.squareup.picasso.Request request, int networkPolicy) {
+    private Result loadPdf(final Path p, Request request, int networkPolicy) {
         PDFPage page;
         Renderer r;
         PDFDoc doc;
@@ -232,11 +232,11 @@ public class TWXPicassoHandler extends RequestHandler {
      * from left. For a 2000x3000 image and a 500x400 target, scale is 4, the region is 1600 high
      * and the offsets are multiplied by 4.
      */
-    private Result loadImage(final Path p, com.squareup.picasso.Request request, int networkPolicy) {
+    private Result loadImage(final Path p, Request request, int networkPolicy) {
         // These are parsed outside the try, and only IOException is caught, so a non-numeric
         // offset propagates out of load.
-        int offSetXB = p.getParam("start-x") != null ? Integer.parseInt(p.getParam("start-x")) : 0;
-        int offSetYB = p.getParam("start-y") != null ? Integer.parseInt(p.getParam("start-y")) : 0;
+        int offSetX = p.getParam("start-x") != null ? Integer.parseInt(p.getParam("start-x")) : 0;
+        int offSetY = p.getParam("start-y") != null ? Integer.parseInt(p.getParam("start-y")) : 0;
 
 
         try {
@@ -245,8 +245,8 @@ public class TWXPicassoHandler extends RequestHandler {
             double reqW = request.targetWidth == 0 ? decoder.getWidth() : request.targetWidth;
             double scale = decoder.getWidth() / reqW;
             reqH *= scale;
-            int left = (int) (offSetXB * scale);
-            int top = (int) (offSetYB * scale);
+            int left = (int) (offSetX * scale);
+            int top = (int) (offSetY * scale);
             Bitmap result = decoder.decodeRegion(new Rect(left, top, (int) Math.ceil(reqW * scale + left), (int) Math.ceil(reqH + top)), bitmapOptions);
             decoder.recycle();
             return new Result(result, Picasso.LoadedFrom.DISK);
@@ -273,7 +273,6 @@ public class TWXPicassoHandler extends RequestHandler {
                 this.path = Uri.decode(path.substring(0, path.indexOf('?')));
 
                 int e = path.indexOf('?') + 1;
-                parameters = new ArrayMap<>();
 
                 // e points just past '?' or '&'. After the last pair indexOf returns -1, so e
                 // becomes 0 and the loop ends. A pair without '=' gets an empty value, and a
