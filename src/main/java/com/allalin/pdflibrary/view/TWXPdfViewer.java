@@ -2,6 +2,7 @@ package com.allalin.pdflibrary.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -70,13 +71,13 @@ public class TWXPdfViewer extends FrameLayout {
         PDFDoc doc = new PDFDoc(buf);
         doc.load(key.getBytes());
         pdfViewCtrl.setDoc(doc);
-        isTwoUp(doc);
+        chooseLayoutMode(doc);
     }
 
     /**
      * A PDFException is passed to the handler, so one must already be set.
      */
-    private void isTwoUp(PDFDoc doc) {
+    private void chooseLayoutMode(PDFDoc doc) {
         try {
             int mode = TWXPdfDocHelper.getOptimalViewMode(doc);
             // Only a helper result of 1 changes the layout; any other result keeps the control's
@@ -114,8 +115,8 @@ public class TWXPdfViewer extends FrameLayout {
         this.handler = handler;
         manager = new UIExtensionsManager(context.getApplicationContext(), group, pdfViewCtrl);
 
-        Field[] fields = ToolHandler.class.getDeclaredFields();
-        for (Field f : fields) {
+        Field[] toolHandlerFields = ToolHandler.class.getDeclaredFields();
+        for (Field f : toolHandlerFields) {
             try {
                 String name = (String) f.get(null);
                 if (name != null && !name.isEmpty()) {
@@ -134,9 +135,9 @@ public class TWXPdfViewer extends FrameLayout {
             }
         }
 
-        Field[] fields2 = Module.class.getDeclaredFields();
+        Field[] moduleFields = Module.class.getDeclaredFields();
 
-        for (Field f : fields2) {
+        for (Field f : moduleFields) {
             try {
                 String name = (String) f.get(null);
                 if (name != null && !name.isEmpty()) {
@@ -158,8 +159,8 @@ public class TWXPdfViewer extends FrameLayout {
         // Links are re-enabled after the bulk unload.
         manager.enableLinks(true);
         // This value is only logged; no module is changed here.
-        boolean ls = manager.getModulesConfig().isLoadSignature();
-        if (ls) {
+        boolean loadSignature = manager.getModulesConfig().isLoadSignature();
+        if (loadSignature) {
             Log.e("STILL LOADED BASTERD!!!", "");
         }
 
@@ -175,8 +176,8 @@ public class TWXPdfViewer extends FrameLayout {
                 if (info.link instanceof Link) {
                     Link l = (Link) info.link;
                     try {
-                        if (l.getAction() instanceof com.foxit.sdk.pdf.action.URIAction) {
-                            com.foxit.sdk.pdf.action.URIAction uriAction = (com.foxit.sdk.pdf.action.URIAction) l.getAction();
+                        if (l.getAction() instanceof URIAction) {
+                            URIAction uriAction = (URIAction) l.getAction();
                             TWXPdfViewer.this.handler.onLinkClicked(Uri.decode(uriAction.getURI()), context);
                             return true;
                         }
@@ -192,8 +193,8 @@ public class TWXPdfViewer extends FrameLayout {
         setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
 
-        // A color of 0 is fully transparent, so links get no visible highlight.
-        manager.setLinkHighlightColor(0);
+        // A transparent color gives links no visible highlight.
+        manager.setLinkHighlightColor(Color.TRANSPARENT);
 
         // The manager is attached last, after the modules are trimmed and the link listener is
         // set.
