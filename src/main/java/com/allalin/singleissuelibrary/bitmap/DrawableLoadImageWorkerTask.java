@@ -21,12 +21,12 @@ public class DrawableLoadImageWorkerTask
 	private boolean transparency;
 	private final WeakReference<ImageView> imageViewReference;
 
-	public DrawableLoadImageWorkerTask(ImageView imageView, int pagenumber, double width2, double height2, boolean transparency2) {
+	public DrawableLoadImageWorkerTask(ImageView imageView, int pageNumber, double width, double height, boolean transparency) {
 		imageViewReference = new WeakReference<ImageView>(imageView);
-		pageNumber = pagenumber;
-		width = width2;
-		height = height2;
-		transparency = transparency2;
+		this.pageNumber = pageNumber;
+		this.width = width;
+		this.height = height;
+		this.transparency = transparency;
 	}
 
 	public void execute(String... params)

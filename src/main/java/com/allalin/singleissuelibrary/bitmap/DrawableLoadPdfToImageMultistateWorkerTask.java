@@ -1,5 +1,6 @@
 package com.allalin.singleissuelibrary.bitmap;
 
+import android.graphics.Color;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Callback;
@@ -25,14 +26,14 @@ public class DrawableLoadPdfToImageMultistateWorkerTask
 	private WeakReference<MultistateViewFlipper> flipperReference;
 	private String type;
 
-	public DrawableLoadPdfToImageMultistateWorkerTask(ImageView imageView, int pagenumber, double width2,
-                                                      double height2, boolean transparency2,
+	public DrawableLoadPdfToImageMultistateWorkerTask(ImageView imageView, int pageNumber, double width,
+                                                      double height, boolean transparency,
                                                       MultistateViewFlipper multistateViewFlipper, String type) {
 		imageViewReference = new WeakReference<ImageView>(imageView);
-		pageNumber = pagenumber;
-		width = width2;
-		height = height2;
-		transparency = transparency2;
+		this.pageNumber = pageNumber;
+		this.width = width;
+		this.height = height;
+		this.transparency = transparency;
 		flipperReference = new WeakReference<MultistateViewFlipper>(multistateViewFlipper);
 		this.type = type;
 	}
@@ -41,10 +42,10 @@ public class DrawableLoadPdfToImageMultistateWorkerTask
 	{
 		File file = FileLocator.getPathForUrl(params[0], ReaderApplication.readeractivity, pageNumber, (int) width, (int) height, transparency);
 
-		// Page and colour travel as query parameters: colour is -1 when transparency is off, 0
-		// when on.
+		// Page and colour travel as query parameters: colour is white when transparency is off,
+		// transparent when on.
 		Picasso.get()
-				.load(file.getPath() + "?page=" + pageNumber + "&color=" + ((!transparency) ? -1 : 0))
+				.load(file.getPath() + "?page=" + pageNumber + "&color=" + ((!transparency) ? Color.WHITE : Color.TRANSPARENT))
 				.resize((int) width, (int) height)
 				.centerInside()
 				.into(imageViewReference.get(), new Callback()
