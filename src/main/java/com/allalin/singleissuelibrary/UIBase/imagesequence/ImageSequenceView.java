@@ -82,7 +82,7 @@ public class ImageSequenceView extends AppCompatImageView {
         runnable = new Runnable() {
             @Override
             public void run() {
-                int countOfImages = imageSequence.getCount() - 1;
+                int lastImage = imageSequence.getCount() - 1;
 
                 if (imageSequence.isReverse()) {
                     image--;
@@ -93,13 +93,13 @@ public class ImageSequenceView extends AppCompatImageView {
                 // Looping wraps to the other end. Otherwise posting stops once the index leaves
                 // 0..count-1, and the index stays out of range.
                 if (imageSequence.isLoop()) {
-                    if (image > countOfImages) image = 0;
-                    else if (image < 0) image = countOfImages;
+                    if (image > lastImage) image = 0;
+                    else if (image < 0) image = lastImage;
                     renderImageSequence();
                     refresh.postDelayed(runnable, (long) imageSequence.getInterval());
 
                 } else {
-                    if (image <= countOfImages && image >= 0) {
+                    if (image <= lastImage && image >= 0) {
                         renderImageSequence();
                         // keep animating the autoplay
                         refresh.postDelayed(runnable, (long) imageSequence.getInterval());
@@ -241,27 +241,27 @@ public class ImageSequenceView extends AppCompatImageView {
             if (!imageSequence.isAutoPlay()) {
                 TMLog.ed(getClass(), "onScroll");
 
-                // n is the pixels per frame and m the last position. With w 600 and count 10, n is
-                // 60 and m is 599, and totalX 130 gives frame 2.
-                int n = ((int) imageSequence.getW() / imageSequence.getCount());
-                int m = imageSequence.getCount() * n - 1;
+                // With w 600 and count 10, pixelsPerFrame is 60 and lastPosition is 599, and totalX
+                // 130 gives frame 2.
+                int pixelsPerFrame = ((int) imageSequence.getW() / imageSequence.getCount());
+                int lastPosition = imageSequence.getCount() * pixelsPerFrame - 1;
 
                 if (imageSequence.isReverse()) {
                     distanceX = -distanceX;
                 }
 
-                // Looping wraps past either end. Otherwise the position is clamped to 0..m.
+                // Looping wraps past either end. Otherwise the position is clamped to 0..lastPosition.
                 if (imageSequence.isLoop()) {
-                    if (totalX + distanceX > m) {
+                    if (totalX + distanceX > lastPosition) {
                         totalX = 0;
                     } else if (totalX + distanceX < 0) {
-                        totalX = m;
+                        totalX = lastPosition;
                     } else {
                         totalX += distanceX;
                     }
                 } else {
-                    if (totalX + distanceX > m) {
-                        totalX = m;
+                    if (totalX + distanceX > lastPosition) {
+                        totalX = lastPosition;
                     } else if (totalX + distanceX < 0) {
                         totalX = 0;
                     } else {
@@ -269,7 +269,7 @@ public class ImageSequenceView extends AppCompatImageView {
                     }
                 }
 
-                image = (int) (totalX / n);
+                image = (int) (totalX / pixelsPerFrame);
             }
 
 
