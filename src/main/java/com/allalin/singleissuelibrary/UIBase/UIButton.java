@@ -44,9 +44,11 @@ public class UIButton extends AppCompatImageView {
         }
 
         if (!button.getNormal().equals("")) {
-            // Both files are resolved here because toggle() reuses clickFile and normalFile.
-            // clickFile is set whatever the normal image, since either one can be a pdf.
-            clickFile = FileLocator.getPathForUrl(mButton.getClick(), ReaderApplication.readeractivity, 0, mButton.getScaledW(), mButton.getScaledH(), true);
+            // Both files are resolved here because toggle() reuses clickFile and normalFile. Only
+            // a pdf click image needs clickFile, whatever the normal image.
+            if (mButton.getClick().endsWith(".pdf")) {
+                clickFile = FileLocator.getPathForUrl(mButton.getClick(), ReaderApplication.readeractivity, 0, mButton.getScaledW(), mButton.getScaledH(), true);
+            }
             // buttons can have both normal and click images, which can be pdf
             if (button.getNormal().endsWith(".pdf")) {
                 normalFile = FileLocator.getPathForUrl(mButton.getNormal(), ReaderApplication.readeractivity, 0, mButton.getScaledW(), mButton.getScaledH(), true);
