@@ -45,10 +45,7 @@ public class UISound {
                         loopDelay.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                // The stream may be stopped or hold another sound by now.
-                                if (audiostream != null && mSound != null && mSound.getId() == sound.getId()) {
-                                    audiostream.start();
-                                }
+                                startIfStillCurrent(sound);
                                 loopDelay.cancel();
                             }
                         }, delay * 1000);
@@ -92,10 +89,7 @@ public class UISound {
                             loopDelay.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    // The stream may be stopped or hold another sound by now.
-                                    if (audiostream != null && mSound != null && mSound.getId() == sound.getId()) {
-                                        audiostream.start();
-                                    }
+                                    startIfStillCurrent(sound);
                                     loopDelay.cancel();
                                 }
                             }, delay * 1000);
@@ -127,6 +121,16 @@ public class UISound {
                 mSound = null;
             }
 
+        }
+    }
+
+    /**
+     * Starts the stream for a delayed start, unless it has been stopped or holds another sound by
+     * now.
+     */
+    private static void startIfStillCurrent(Sound sound) {
+        if (audiostream != null && mSound != null && mSound.getId() == sound.getId()) {
+            audiostream.start();
         }
     }
 
