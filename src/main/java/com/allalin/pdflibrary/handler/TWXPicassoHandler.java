@@ -278,11 +278,13 @@ public class TWXPicassoHandler extends RequestHandler {
                 // becomes 0 and the loop ends. A pair without '=' gets an empty value, and a
                 // repeated key keeps its last value.
                 while(e > 0){
-                   int end = path.indexOf('&', e) != -1 ? path.indexOf('&', e) : path.length();
-                   int eq = path.indexOf("=", e) != -1 ? Math.min(path.indexOf("=", e), end) : end;
+                   int amp = path.indexOf('&', e);
+                   int end = amp != -1 ? amp : path.length();
+                   int eq = path.indexOf('=', e);
+                   eq = eq != -1 ? Math.min(eq, end) : end;
                    String key = Uri.decode(path.substring(e, eq));
                    String value = Uri.decode(path.substring(Math.min(eq + 1, end), end));
-                   e = path.indexOf('&', e) + 1;
+                   e = amp + 1;
                    parameters.put(key, value);
                 }
 
